@@ -79,9 +79,13 @@ public class NfcService extends HostApduService {
     };
 
     /**
-     * Null until an access code arrives in onStartCommand, so every read fails before then.
+     * Null until an access code arrives in onStartCommand, so every read of it fails before then.
      */
     private byte[] mNdefRecordFile;
+    /**
+     * True while the capability container is the file last selected; READ BINARY reads it then.
+     */
+    private boolean mCapabilityContainerSelected;
 
     public NfcService() {
     }
@@ -96,9 +100,11 @@ public class NfcService extends HostApduService {
             Log.d(TAG, "responseApdu: " + bytesToHex(SUCCESS_SW));
             return SUCCESS_SW;
         } else if (Arrays.equals(SELECT_CAPABILITY_CONTAINER, commandApdu)) {
+            mCapabilityContainerSelected = true;
             Log.d(TAG, "responseApdu: " + bytesToHex(SUCCESS_SW));
             return SUCCESS_SW;
         } else if (Arrays.equals(SELECT_NDEF_FILE, commandApdu)) {
+            mCapabilityContainerSelected = false;
             Log.d(TAG, "responseApdu: " + bytesToHex(SUCCESS_SW));
             return SUCCESS_SW;
         } else if (commandApdu.length >= 5 && commandApdu[0] == (byte) 0x00 && commandApdu[1] == (byte) 0xB0) { // READ BINARY
@@ -106,12 +112,13 @@ public class NfcService extends HostApduService {
             // to 255.
             int offset = ((0x00ff & ((int) commandApdu[2])) * 256) + (0x00ff & ((int) commandApdu[3]));
             int le = 0x00ff & (int) commandApdu[4];
+            byte[] file = mCapabilityContainerSelected ? CAPABILITY_CONTAINER_FILE : mNdefRecordFile;
             byte[] dataToSend = new byte[le + SUCCESS_SW.length];
             Log.d(TAG, "DataToSend: " + bytesToHex(dataToSend));
-            // A read running past the end of the file, or made before any file exists, gets the
-            // failure status rather than partial data.
-            if (mNdefRecordFile != null && offset + le <= mNdefRecordFile.length) {
-                System.arraycopy(mNdefRecordFile, offset, dataToSend, 0, le);
+            // A read running past the end of the selected file, or of the NDEF file before it
+            // exists, gets the failure status rather than partial data.
+            if (file != null && offset + le <= file.length) {
+                System.arraycopy(file, offset, dataToSend, 0, le);
                 System.arraycopy(SUCCESS_SW, 0, dataToSend, le, SUCCESS_SW.length);
                 Log.d(TAG, "responseApdu: " + bytesToHex(dataToSend));
                 return dataToSend;

@@ -1,0 +1,5 @@
+// Stand-in for React Native's ReactMethod: marks a module method that JS may call.
+package com.facebook.react.bridge;
+
+public @interface ReactMethod {
+}
