@@ -56,9 +56,9 @@ public class NfcModule extends ReactContextBaseJavaModule {
         // Both branches give the same pattern in the device's default zone; java.time needs API
         // 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ZonedDateTime nowUtc = ZonedDateTime.now(ZoneId.systemDefault());
+            ZonedDateTime now = ZonedDateTime.now(ZoneId.systemDefault());
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("uuuu.MM.dd HH:mm:ss");
-            return nowUtc.format(formatter);
+            return now.format(formatter);
         } else
             return new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date());
     }
