@@ -12,6 +12,6 @@ public class NfcPackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.<NativeModule>singletonList(new NfcModule(reactContext));
+        return Collections.singletonList(new NfcModule(reactContext));
     }
 }

@@ -92,8 +92,7 @@ public class NfcService extends HostApduService {
 
     @Override
     public byte[] processCommandApdu(byte[] commandApdu, Bundle extras) {
-        String strCommand = bytesToHex(commandApdu);
-        Log.d(TAG, "commandApdu: " + strCommand);
+        Log.d(TAG, "commandApdu: " + bytesToHex(commandApdu));
         // Commands must match these arrays byte for byte, so a SELECT with other parameters or
         // trailing bytes gets the failure status.
         if (Arrays.equals(SELECT_APPLICATION, commandApdu)) {
@@ -110,8 +109,8 @@ public class NfcService extends HostApduService {
         } else if (commandApdu.length >= 5 && commandApdu[0] == (byte) 0x00 && commandApdu[1] == (byte) 0xB0) { // READ BINARY
             // The offset is big-endian in P1-P2, so 00 02 gives 2. Le is one unsigned byte, from 0
             // to 255.
-            int offset = ((0x00ff & ((int) commandApdu[2])) * 256) + (0x00ff & ((int) commandApdu[3]));
-            int le = 0x00ff & (int) commandApdu[4];
+            int offset = ((0x00ff & commandApdu[2]) * 256) + (0x00ff & commandApdu[3]);
+            int le = 0x00ff & commandApdu[4];
             byte[] file = mCapabilityContainerSelected ? CAPABILITY_CONTAINER_FILE : mNdefRecordFile;
             byte[] dataToSend = new byte[le + SUCCESS_SW.length];
             Log.d(TAG, "DataToSend: " + bytesToHex(dataToSend));
@@ -166,8 +165,7 @@ public class NfcService extends HostApduService {
         if (text.length() == 0)
             return null;
 
-        NdefRecord message = NdefRecord.createTextRecord("en", text);
-        return new NdefMessage(message);
+        return new NdefMessage(NdefRecord.createTextRecord("en", text));
     }
 
     public String bytesToHex(byte[] bytes) {
